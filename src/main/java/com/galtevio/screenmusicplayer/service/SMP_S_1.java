@@ -145,8 +145,10 @@ public class SMP_S_1 extends Service
                 SONGS_LIST_SHUFFLE_F_MAIN.add(listShuffle_F(Help.getMusicWithinFolder(Help.listOfSongs(this),FOLDERS_NAME.get(i))));
             
             // Starts on the first folder's lists until a folder is picked.
-            SONGS_LIST_F=Help.getMusicWithinFolder(Help.listOfSongs(this),FOLDERS_NAME.get(0));
-            SONGS_LIST_SHUFFLE_F=SONGS_LIST_SHUFFLE_F_MAIN.get(0);
+            if(foldersIndex>0)
+            {   SONGS_LIST_F=Help.getMusicWithinFolder(Help.listOfSongs(this),FOLDERS_NAME.get(0));
+                SONGS_LIST_SHUFFLE_F=SONGS_LIST_SHUFFLE_F_MAIN.get(0);
+            }
             mediaPlayer=new MediaPlayer();
             timer=new Timer();
         }
@@ -374,8 +376,9 @@ public class SMP_S_1 extends Service
                 		else
                 			ArrayForScroll.set(((foldersIndex-1)+1)*2-1, getScroll());
                 		
-	                    SONGS_LIST_F=Help.getMusicWithinFolder(Help.listOfSongs(SMP_S_1.this),FOLDERS_NAME.get(foldersIndex-1));
-	                    setListView(SONGS_LIST_F);							
+	                    // Shows the folder without replacing SONGS_LIST_F, the list that skipping
+	                    // follows until a song is picked here.
+	                    setListView(Help.getMusicWithinFolder(Help.listOfSongs(SMP_S_1.this),FOLDERS_NAME.get(foldersIndex-1)));							
 	                    // In linear order a folder reads its scroll slot at foldersIndex*2, so
 	                    // folder 3 reads slot 6.
 	                    setScroll(ArrayForScroll.get(foldersIndex*2));
@@ -915,7 +918,9 @@ public class SMP_S_1 extends Service
     	// removeView runs only while the view is attached (VIEW), because WindowManager throws for
     	// a detached view.
     	if(windowManager!=null&VIEW&rootView!=null)
-    		windowManager.removeView(rootView);
+    	{	windowManager.removeView(rootView);
+    		VIEW=false;
+    	}
     	if(mediaPlayer!=null&&mediaPlayer.isPlaying())
     	{	mediaPlayer.stop();
             mediaPlayer=null;
