@@ -1,7 +1,6 @@
 package com.galtevio.screenmusicplayer.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +17,6 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -75,19 +73,23 @@ public class SMP_S_1Test {
 	}
 
 	private void start() {
+		library();
+		launch();
+		idle(1600);
+	}
+
+	private void library() {
 		for (int i = 0; i < 10; i++) {
 			String album = i < 6 ? "Alpha" : "Beta";
 			String title = album.charAt(0) + "" + (i < 6 ? i : i - 6);
 			this.paths.add(Phone.song(this.app, title, album, title + ".wav", i == 9 ? 3725000 : 100000));
 		}
-		launch();
 	}
 
 	private void launch() {
 		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.button1).performClick();
 		this.service = Phone.startService(this.app);
 		this.overlay = Phone.overlay(this.app);
-		idle(1600);
 	}
 
 	private void close() {
@@ -193,12 +195,8 @@ public class SMP_S_1Test {
 		ringtone.put(MediaStore.Audio.Media.TITLE, "Bell");
 		ringtone.put(MediaStore.Audio.Media.IS_MUSIC, 0);
 		this.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ringtone);
-		for (int i = 0; i < 10; i++) {
-			this.paths.add(Phone.song(this.app, "S" + i, i < 6 ? "Alpha" : "Beta", i + ".wav", i == 9 ? 3725000 : 65000));
-		}
-		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.button1).performClick();
-		this.service = Phone.startService(this.app);
-		this.overlay = Phone.overlay(this.app);
+		library();
+		launch();
 
 		assertNotNull(shadowOf(this.service.get()).getLastForegroundNotification());
 		assertTrue(this.overlay.isAttachedToWindow());
@@ -209,9 +207,9 @@ public class SMP_S_1Test {
 		assertEquals(1f, alpha(), 0f);
 
 		assertEquals(10, ((ListView) view(R.id.listView1)).getAdapter().getCount());
-		assertEquals("S0", row(0, R.id.textView1).getText().toString());
+		assertEquals("A0", row(0, R.id.textView1).getText().toString());
 		assertEquals("Alpha", row(0, R.id.textView3).getText().toString());
-		assertEquals("01:05", row(0, R.id.textView4).getText().toString());
+		assertEquals("01:40", row(0, R.id.textView4).getText().toString());
 		assertEquals("Beta", row(9, R.id.textView3).getText().toString());
 		assertEquals("1:02:05", row(9, R.id.textView4).getText().toString());
 		assertEquals(View.VISIBLE, view(R.id.adView1).getVisibility());
@@ -220,6 +218,7 @@ public class SMP_S_1Test {
 	@Test
 	public void emptyLibraryShowsAnEmptyListAndControlsDoNothing() {
 		launch();
+		idle(1600);
 		assertTrue(this.overlay.isAttachedToWindow());
 		assertEquals(0, ((ListView) view(R.id.listView1)).getAdapter().getCount());
 		for (int id : new int[] {R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4, R.id.textView2}) {
@@ -435,8 +434,7 @@ public class SMP_S_1Test {
 
 	@Test
 	public void closingDuringTheFadeInRemovesTheOverlay() {
-		Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.button1).performClick();
-		this.service = Phone.startService(this.app);
+		launch();
 		fadeFor(500);
 		close();
 		idle(1500);
