@@ -91,7 +91,7 @@ public class ListAdapter<T> extends BaseAdapter implements Filterable {
 
 	@Override
 	public Filter getFilter() {
-		return this.valueFilter == null ? new ValueFilter() : this.valueFilter;
+		return this.valueFilter == null ? this.valueFilter = new ValueFilter() : this.valueFilter;
 	}
 
 	private class ValueFilter extends Filter {

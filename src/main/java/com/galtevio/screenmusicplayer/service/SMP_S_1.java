@@ -372,9 +372,9 @@ public class SMP_S_1 extends Service
                     
                     if(shuffleLinear==false)
                     {	if(foldersIndex==1)
-	                		ArrayForScroll.set((FOLDERS_NAME.size()+1)*2-1, getScroll());
+	                		ArrayForScroll.set((FOLDERS_NAME.size()+1)*2-2, getScroll());
                 		else
-                			ArrayForScroll.set(((foldersIndex-1)+1)*2-1, getScroll());
+                			ArrayForScroll.set(((foldersIndex-1)+1)*2-2, getScroll());
                 		
 	                    // Shows the folder without replacing SONGS_LIST_F, the list that skipping
 	                    // follows until a song is picked here.
@@ -387,9 +387,9 @@ public class SMP_S_1 extends Service
                     }
                     else
                     {	if(foldersIndex==1)
-	                		ArrayForScroll.set(((FOLDERS_NAME.size()+1)-1)*2, getScroll());
+	                		ArrayForScroll.set(((FOLDERS_NAME.size()+1)-1)*2+1, getScroll());
                 		else
-                			ArrayForScroll.set(foldersIndex*2, getScroll());
+                			ArrayForScroll.set(foldersIndex*2-1, getScroll());
                 		
 	                    setListView(SONGS_LIST_SHUFFLE_F_MAIN.get(foldersIndex-1));
 	            		// In shuffled order a folder reads slot (foldersIndex+1)*2-1, so folder 3
@@ -428,6 +428,7 @@ public class SMP_S_1 extends Service
         
                     Vibrator vibrator=(Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(50);
+                    return true;
                 }
                 return false;
             }
@@ -478,8 +479,8 @@ public class SMP_S_1 extends Service
         });
 
         // A non-zero seekTo marks a paused track, which resumes there. Zero starts the song at
-        // positionPesme in the list matching the current modes. With search text set, the button
-        // only pauses or resumes.
+        // positionPesme in the list matching the current modes, which skipping then follows. With
+        // search text set, the button only pauses or resumes.
         rootView.findViewById(R.id.imageView2).setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -491,7 +492,9 @@ public class SMP_S_1 extends Service
                     if(seekTo!=0)
             				continueSong();
 	            			else
-                        {   if(AllOrFolders==false)
+                        {   shuffleLinearMAIN=shuffleLinear;
+                            AllOrFoldersMAIN=AllOrFolders;
+                            if(AllOrFolders==false)
                             {   if(shuffleLinear==true)
                                 {   SONGS_LIST_SHUFFLE.get(positionPesme).setSong_is_play(true);
                                     startSong(SONGS_LIST_SHUFFLE.get(positionPesme).getSong_path());
@@ -922,9 +925,13 @@ public class SMP_S_1 extends Service
     		VIEW=false;
     	}
     	if(mediaPlayer!=null&&mediaPlayer.isPlaying())
-    	{	mediaPlayer.stop();
+    		mediaPlayer.stop();
+    	if(mediaPlayer!=null)
+    	{	mediaPlayer.release();
             mediaPlayer=null;
     	}
+    	if(timer!=null)
+    		timer.cancel();
     	unregisterReceiver(screenReceiver);
     	audioManager.unregisterMediaButtonEventReceiver(RemoteMedia);
     }

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -282,6 +283,16 @@ public class SMP_S_1Test {
 	}
 
 	@Test
+	public void playInFolderViewThenSkippingStaysInTheFolder() {
+		start();
+		tap(R.id.textView2);
+		tap(R.id.imageView2);
+		assertPlaying(0);
+		tap(R.id.imageView1);
+		assertPlaying(5);
+	}
+
+	@Test
 	public void tappingASongPlaysItInRedAndFlipsTheBanner() {
 		start();
 		tapSong(3);
@@ -324,7 +335,12 @@ public class SMP_S_1Test {
 		assertTrue(shuffled.containsAll(linear) && linear.size() == shuffled.size());
 		idle(100);
 		assertEquals(0, list.getFirstVisiblePosition());
-		view(R.id.imageView4).performLongClick();
+		View shuffle = view(R.id.imageView4);
+		touch(shuffle, MotionEvent.ACTION_DOWN, 5, 5);
+		idle(ViewConfiguration.getLongPressTimeout() + 100);
+		touch(shuffle, MotionEvent.ACTION_UP, 5, 5);
+		idle(0);
+		assertEquals(R.drawable.bf, background(R.id.imageView4));
 		assertNotEquals(shuffled, titles());
 
 		tap(R.id.imageView4);
@@ -352,6 +368,30 @@ public class SMP_S_1Test {
 		assertEquals(10, titles().size());
 		assertEquals(Color.RED, ((TextView) view(R.id.textView1)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) view(R.id.textView2)).getCurrentTextColor());
+	}
+
+	@Test
+	public void foldersKeepTheirScrollInEitherOrder() {
+		for (int i = 0; i < 24; i++) {
+			Phone.song(this.app, "S" + i, i < 12 ? "Alpha" : "Beta", "S" + i + ".wav", 100000);
+		}
+		launch();
+		idle(1600);
+		ListView list = view(R.id.listView1);
+		for (int order = 0; order < 2; order++) {
+			for (int folder = 0; folder < 4; folder++) {
+				tap(R.id.textView2);
+				idle(100);
+				if (folder < 2) {
+					list.setSelection(2 + 2 * folder);
+					idle(100);
+				} else {
+					assertEquals(2 + 2 * (folder - 2), list.getFirstVisiblePosition());
+				}
+			}
+			tap(R.id.textView1);
+			tap(R.id.imageView4);
+		}
 	}
 
 	@Test
@@ -426,7 +466,7 @@ public class SMP_S_1Test {
 		assertTrue(shadowOf(this.service.get()).isStoppedBySelf());
 		close();
 		assertNull(Phone.overlay(this.app));
-		assertEquals(ShadowMediaPlayer.State.STOPPED, this.player.getState());
+		assertEquals(ShadowMediaPlayer.State.END, this.player.getState());
 		broadcast(Intent.ACTION_SCREEN_ON);
 		idle(1600);
 		assertNull(Phone.overlay(this.app));
