@@ -378,6 +378,7 @@ public class SMP_S_1Test {
 		launch();
 		idle(1600);
 		ListView list = view(R.id.listView1);
+		// In linear, then shuffled order: scroll Alpha to 2 and Beta to 4, then step through both again.
 		for (int order = 0; order < 2; order++) {
 			for (int folder = 0; folder < 4; folder++) {
 				tap(R.id.textView2);
