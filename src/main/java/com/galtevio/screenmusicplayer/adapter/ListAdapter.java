@@ -163,9 +163,9 @@ public class ListAdapter<T> extends BaseAdapter implements Filterable {
 		 * Binds only the three views that getView fills.
 		 */
 		public CompleteListViewHolder(View base) {
-			this.song_title = (TextView) base.findViewById(R.id.textView1);
-			this.song_folder = (TextView) base.findViewById(R.id.textView3);
-			this.song_duration = (TextView) base.findViewById(R.id.textView4);
+			this.song_title = base.findViewById(R.id.textView1);
+			this.song_folder = base.findViewById(R.id.textView3);
+			this.song_duration = base.findViewById(R.id.textView4);
 		}
 	}
 

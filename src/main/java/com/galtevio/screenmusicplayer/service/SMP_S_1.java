@@ -112,7 +112,7 @@ public class SMP_S_1 extends Service
         audioManager.registerMediaButtonEventReceiver(RemoteMedia);
         final LayoutInflater inflater=(LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.music_player_1, null);
-        _ListView=(ListView)rootView.findViewById(R.id.listView1);
+        _ListView=rootView.findViewById(R.id.listView1);
 
         SONGS_LIST=Help.listOfSongs(this);
         SONGS_LIST_SHUFFLE=Help.listOfSongs(this);
@@ -271,7 +271,7 @@ public class SMP_S_1 extends Service
             
             // AD BANNER
             MobileAds.initialize(this.getApplicationContext(),getString(R.string.b1));
-            AdView adView=(AdView)rootView.findViewById(R.id.adView1);
+            AdView adView=rootView.findViewById(R.id.adView1);
             AdRequest adRequest=new AdRequest.Builder()
             .build();
             adView.loadAd(adRequest);
@@ -939,7 +939,7 @@ public class SMP_S_1 extends Service
     private void prepareKeyboard()
     {   mKeyboardCaps=new Keyboard(this, R.xml.keyboard_caps);
         mKeyboardNoCaps=new Keyboard(this, R.xml.keyboard_no_caps);
-        mKeyboardView=(KeyboardView)rootView.findViewById(R.id.keyboardview1);
+        mKeyboardView=rootView.findViewById(R.id.keyboardview1);
         // Starts on the caps layout, hidden and disabled until a long press on button2 opens it.
         mKeyboardView.setKeyboard(mKeyboardCaps);
         mKeyboardView.setPreviewEnabled(false);

@@ -113,9 +113,8 @@ public class SMP_S_1Test {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private <V extends View> V view(int id) {
-		return (V) this.overlay.findViewById(id);
+		return this.overlay.findViewById(id);
 	}
 
 	private void tap(int id) {
